@@ -26,6 +26,7 @@ public class HelpBoardTest extends Screens {
 
     @Test
     public void helpBeforeALevelOneStartGoesOnIntoTheRound() {
+        mem().edit().putString("Name", "Ann").commit();
         IndexActivity menu = menu();
         click(menu, R.string.play);
         Activity help = follow(menu);
