@@ -30,14 +30,6 @@ public class MenuTest extends Screens {
         assertEquals(mask, mem().getString("mask", "null"));
     }
 
-    static Intent played(int level) {
-        mem().edit().putInt("mLevel", level).commit();
-        IndexActivity menu = menu();
-        click(menu, R.string.play);
-        assertTrue(menu.isFinishing());
-        return shadowOf(menu).getNextStartedActivity();
-    }
-
     @Test
     public void playSavesSettingsAndStartsHelpAtLevelOneThenRounds() {
         IndexActivity menu = menu();

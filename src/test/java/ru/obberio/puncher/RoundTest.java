@@ -31,26 +31,28 @@ public class RoundTest extends Screens {
 
     /** Starts a round at the given level with the menu's Play button. */
     static MainActivity round(int level, boolean sound, boolean vibro) {
-        mem().edit().putInt("mLevel", level).putBoolean("sound", sound).putBoolean("vibro", vibro).commit();
-        IndexActivity menu = menu();
-        click(menu, R.string.play);
-        return (MainActivity) follow(menu);
+        mem().edit().putBoolean("sound", sound).putBoolean("vibro", vibro).commit();
+        return open(MainActivity.class, played(level));
     }
 
     static int shows(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** The target on show, or null. */
-    static ImageView target(MainActivity round) {
+    /** The round's picture on show that is one of the given drawables, or null. */
+    static ImageView shown(MainActivity round, Integer... drawables) {
         RelativeLayout lay = round.findViewById(R.id.activity_main);
         for (int i = 0; i < lay.getChildCount(); i++) {
             View view = lay.getChildAt(i);
-            if (view instanceof ImageView && view.getVisibility() == View.VISIBLE && Arrays.asList(
-                    R.drawable.hunter, R.drawable.duck, R.drawable.dog).contains(shows(((ImageView) view).getDrawable())))
+            if (view instanceof ImageView && view.getVisibility() == View.VISIBLE
+                    && Arrays.asList(drawables).contains(shows(((ImageView) view).getDrawable())))
                 return (ImageView) view;
         }
         return null;
+    }
+
+    static ImageView target(MainActivity round) {
+        return shown(round, R.drawable.hunter, R.drawable.duck, R.drawable.dog);
     }
 
     static void touch(View target) {
@@ -94,10 +96,7 @@ public class RoundTest extends Screens {
             shadowOf(pool).notifyResourceLoaded(raw, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.music));
         Vibrator vibrator = (Vibrator) round.getSystemService(Context.VIBRATOR_SERVICE);
-        ImageView lives = null;
-        for (int i = 0; i < lay.getChildCount(); i++)
-            if (lay.getChildAt(i) instanceof ImageView && shows(((ImageView) lay.getChildAt(i)).getDrawable()) == R.drawable.live3)
-                lives = (ImageView) lay.getChildAt(i);
+        ImageView lives = shown(round, R.drawable.live3);
 
         Set<Integer> seen = new HashSet<>();
         int total = 0, livesShown = R.drawable.live3;
@@ -166,11 +165,7 @@ public class RoundTest extends Screens {
 
     @Test
     public void leavingARoundStopsItAndDropsTheScore() {
-        mem().edit().putInt("mLevel", 2).commit();
-        IndexActivity menu = menu();
-        click(menu, R.string.play);
-        ActivityController<MainActivity> left = Robolectric.buildActivity(
-                MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, played(2)).setup();
         MainActivity back = round(2, true, true);
         idle(3000);
         touch(target(left.get()));

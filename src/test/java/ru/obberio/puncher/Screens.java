@@ -47,6 +47,14 @@ public abstract class Screens {
         }
     }
 
+    /** Sets the level, opens the menu and presses Play; returns what that started. */
+    static Intent played(int level) {
+        mem().edit().putInt("mLevel", level).commit();
+        IndexActivity menu = menu();
+        click(menu, R.string.play);
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
     static void click(Activity activity, int text) {
         View button = find(activity.getWindow().getDecorView(), activity.getString(text));
         if (button == null) throw new AssertionError("no button " + activity.getString(text));
