@@ -36,10 +36,9 @@ public abstract class Screens {
         return open(IndexActivity.class, launch);
     }
 
-    /** Opens the screen that the given one started last, or returns null when it started none. */
+    /** Opens the screen that the given one started last. */
     static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) return null;
         try {
             return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {
