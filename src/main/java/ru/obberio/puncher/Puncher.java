@@ -242,7 +242,7 @@ public class Puncher {
         mButton.setY(random.nextInt(mY));
 
         // Once the last life is gone, the target is no longer shown.
-        if(mTempLive!=-1)
+        if(mTempLive>=0)
             mLay.addView(mButton);
     }
 
@@ -275,9 +275,13 @@ public class Puncher {
      */
     public void CountLive(int CountLive){
 
-        // Zero lives end the round here, before this appearance is charged.
-        if(mTempLive == 0)
+        // Zero lives end the round here, before this appearance is charged; the lives are then
+        // gone, and neither the icon nor the target is shown again.
+        if(mTempLive == 0) {
             mChangePuncher.onFinish();
+            mTempLive = -1;
+            return;
+        }
 
         switch (mTempLive){
             case 0: mLive.setImageResource(R.drawable.live0);
