@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
             }
             public void onFinish() {
                 mLevelView.setVisibility(View.INVISIBLE);
-                mPuncher.StartPucnher(mTime,mSpeed,mRandom);
+                mPuncher.StartPuncher(mTime,mSpeed,mRandom);
             }
         }.start();
     }

@@ -153,7 +153,7 @@ public class Puncher {
      * time and speed are in ms, and Randoms is a percent. Level 10 gives 21000 ms, a move every
      * 1350 ms and 75% hunter.
      */
-    public void StartPucnher(long time,long speed,int Randoms){
+    public void StartPuncher(long time,long speed,int Randoms){
 
         mLive.setImageResource(R.drawable.live3);
         mLay.addView(mLive);
