@@ -158,25 +158,23 @@ public class Puncher {
         mLive.setImageResource(R.drawable.live3);
         mLay.addView(mLive);
 
-        double d = Randoms;
-        final double RagndomCoef = d * 0.01;
+        final double RandomCoef = Randoms * 0.01;
 
         mTotalTime = time/1000;
 
         mChangePuncher = new CountDownTimer(time, speed) {
             public void onTick(long millisUntilFinished) {
 
-                Double Random = Math.random();
-                int temp = 0;
+                double roll = Math.random();
 
-                if(Random<RagndomCoef){
-                    tempmode = temp;
+                if(roll<RandomCoef){
+                    tempmode = 0;
                 }
                 else
                 {
                     // Math.random()*2+1 lies in [1,3), so the cast gives duck or dog with equal
                     // odds.
-                    tempmode = temp + ((int)(Math.random() * (2) + 1));
+                    tempmode = (int)(Math.random() * 2 + 1);
                 }
                 ChangeXY((int)tempmode);
             }
