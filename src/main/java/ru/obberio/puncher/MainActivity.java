@@ -36,10 +36,10 @@ public class MainActivity extends AppCompatActivity {
         mLayResult = findViewById(R.id.LayResult);
         mResultScore = findViewById(R.id.textViewResultScore);
 
-        mLevelView.setShadowLayer(3,1,1,0xFF000000);
-        mLevelView.setTextColor(0xFFFFFFFF);
-        mResultScore.setShadowLayer(3,1,1,0xFF000000);
-        mResultScore.setTextColor(0xFFFFFFFF);
+        mLevelView.setShadowLayer(3,1,1,Color.BLACK);
+        mLevelView.setTextColor(Color.WHITE);
+        mResultScore.setShadowLayer(3,1,1,Color.BLACK);
+        mResultScore.setTextColor(Color.WHITE);
 
         Random r;
         int rand;

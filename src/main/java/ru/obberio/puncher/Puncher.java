@@ -67,8 +67,8 @@ public class Puncher {
         mTextScore.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         mTextScore.setText("0");
         mTextScore.setTextSize(30);
-        mTextScore.setShadowLayer(3,1,1,0xFF000000);
-        mTextScore.setTextColor(0xFFFFFFFF);
+        mTextScore.setShadowLayer(3,1,1,Color.BLACK);
+        mTextScore.setTextColor(Color.WHITE);
         mTextScore.setBackgroundColor(Color.parseColor("#4D000000"));
         mLay.addView(mTextScore);
 
@@ -82,8 +82,8 @@ public class Puncher {
 
         mTextTimer.setLayoutParams(mP);
         mTextTimer.setTextSize(30);
-        mTextTimer.setShadowLayer(3,1,1,0xFF000000);
-        mTextTimer.setTextColor(0xFFFFFFFF);
+        mTextTimer.setShadowLayer(3,1,1,Color.BLACK);
+        mTextTimer.setTextColor(Color.WHITE);
         mLay.addView(mTextTimer);
 
         // The SoundPool exists only with sound on; every use of it is guarded by mSoundModeOn.
