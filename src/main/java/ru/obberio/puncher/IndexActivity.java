@@ -75,10 +75,7 @@ public class IndexActivity extends AppCompatActivity {
             // the next round. A player without a name has one chance in four (rand is 1..4) of
             // being sent to the board first.
             if(mTempScore!=0) {
-                Random random;
-                int rand;
-                random = new Random();
-                rand = random.nextInt(4) + 1;
+                int rand = new Random().nextInt(4) + 1;
 
                 // players without a name are sometimes sent to the leaderboard to pick one
                 if (mMemory.getString("Name", "").equals("") && rand == 2) {

@@ -41,10 +41,7 @@ public class MainActivity extends AppCompatActivity {
         mResultScore.setShadowLayer(3,1,1,Color.BLACK);
         mResultScore.setTextColor(Color.WHITE);
 
-        Random r;
-        int rand;
-        r = new Random();
-        rand = r.nextInt(4) + 1;
+        int rand = new Random().nextInt(4) + 1;
 
         // rand is 1..4, one per background drawable.
         switch (rand){
@@ -69,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         // The display size bounds where the target may be placed.
-        mPuncher = new Puncher(lay, MainActivity.this, width, height, mSound, mVibro, mLevel);
+        mPuncher = new Puncher(lay, this, width, height, mSound, mVibro, mLevel);
 
         mTitleLevel = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {

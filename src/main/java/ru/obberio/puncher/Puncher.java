@@ -140,7 +140,7 @@ public class Puncher {
                 }
                 // "#" prints the score without decimals.
                 DecimalFormat df = new DecimalFormat("#");
-                mTextScore.setText(""+df.format(RealTimeScore));
+                mTextScore.setText(df.format(RealTimeScore));
                 // Hiding the target stops further scoring until the next ChangeXY shows it again.
                 if(mButton.getVisibility() == View.VISIBLE)
                     mButton.setVisibility(View.INVISIBLE);

@@ -40,7 +40,6 @@ public class SendGet{
     }
         public void SendGetStat(int score){
             final String mNickname = mMemory.getString("Name", "");
-            final int finalScore = score;
             // Without a saved nickname no score is sent.
             if(!mNickname.equals("")){
                     // Android throws on network calls from the main thread, hence the worker
@@ -49,7 +48,7 @@ public class SendGet{
                         @Override
                         public void run() {
                             try {
-                                url = new URL("https://scores.example/api/puncher_leaderboard.php?user_mask=" + mUsermask + "&nickname=" + URLEncoder.encode(mNickname, "UTF-8") + "&score=" + finalScore);
+                                url = new URL("https://scores.example/api/puncher_leaderboard.php?user_mask=" + mUsermask + "&nickname=" + URLEncoder.encode(mNickname, "UTF-8") + "&score=" + score);
                                 conn = (HttpURLConnection)url.openConnection();
                                 conn.setRequestMethod("GET");
                                 // Opening the input stream is what sends the request; the response
