@@ -53,12 +53,12 @@ public class MainActivity extends AppCompatActivity {
 
         // All six extras are read unconditionally, so this activity must be started by
         // IndexActivity.StartGame.
-        final int mSpeed = getIntent().getExtras().getInt("speed");
-        final int mTime = getIntent().getExtras().getInt("time");
-        final int mRandom = getIntent().getExtras().getInt("random");
-        final int mLevel = getIntent().getExtras().getInt("level");
-        final boolean mSound = getIntent().getExtras().getBoolean("sound");
-        final boolean mVibro = getIntent().getExtras().getBoolean("vibro");
+        final int speed = getIntent().getExtras().getInt("speed");
+        final int time = getIntent().getExtras().getInt("time");
+        final int random = getIntent().getExtras().getInt("random");
+        final int level = getIntent().getExtras().getInt("level");
+        final boolean sound = getIntent().getExtras().getBoolean("sound");
+        final boolean vibro = getIntent().getExtras().getBoolean("vibro");
 
         Display d = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -66,15 +66,15 @@ public class MainActivity extends AppCompatActivity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         // The display size bounds where the target may be placed.
-        mPuncher = new Puncher(lay, this, width, height, mSound, mVibro, mLevel);
+        mPuncher = new Puncher(lay, this, width, height, sound, vibro, level);
 
         mTitleLevel = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
-                mLevelView.setText(getString(R.string.level) + " " + mLevel);
+                mLevelView.setText(getString(R.string.level) + " " + level);
             }
             public void onFinish() {
                 mLevelView.setVisibility(View.INVISIBLE);
-                mPuncher.StartPuncher(mTime,mSpeed,mRandom);
+                mPuncher.StartPuncher(time,speed,random);
             }
         }.start();
     }

@@ -42,13 +42,13 @@ public class Puncher {
     private int mTempLive = 3;
     private int mLevel;
 
-    public Puncher(RelativeLayout lay, Context current, int widthWindow,int heightWindow, boolean mSound, boolean mVibro,
+    public Puncher(RelativeLayout lay, Context current, int widthWindow,int heightWindow, boolean sound, boolean vibro,
      int level) {
         context = current;
         mLevel = level;
 
-        mSoundModeOn = mSound;
-        mVibroModeOn = mVibro;
+        mSoundModeOn = sound;
+        mVibroModeOn = vibro;
 
         // Positions use nextInt(mX) and nextInt(mY), which throw unless the window exceeds 200 px
         // in both directions.

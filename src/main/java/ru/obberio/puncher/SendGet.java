@@ -29,9 +29,9 @@ public class SendGet{
                // unencoded, unlike the nickname.
                sb.append("qwertyuiopasdfghjklzxcvbnm1234567890".charAt(random.nextInt(36)));
             }
-            SharedPreferences.Editor mEditor = mMemory.edit();
-            mEditor.putString("mask", sb.toString());
-            mEditor.apply();
+            SharedPreferences.Editor editor = mMemory.edit();
+            editor.putString("mask", sb.toString());
+            editor.apply();
             mUsermask = mMemory.getString("mask", "null");
         }
         else{
@@ -39,16 +39,16 @@ public class SendGet{
         }
     }
         public void SendGetStat(int score){
-            final String mNickname = mMemory.getString("Name", "");
+            final String nickname = mMemory.getString("Name", "");
             // Without a saved nickname no score is sent.
-            if(!mNickname.equals("")){
+            if(!nickname.equals("")){
                     // Android throws on network calls from the main thread, hence the worker
                     // thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                url = new URL("https://scores.example/api/puncher_leaderboard.php?user_mask=" + mUsermask + "&nickname=" + URLEncoder.encode(mNickname, "UTF-8") + "&score=" + score);
+                                url = new URL("https://scores.example/api/puncher_leaderboard.php?user_mask=" + mUsermask + "&nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&score=" + score);
                                 conn = (HttpURLConnection)url.openConnection();
                                 conn.setRequestMethod("GET");
                                 // Opening the input stream is what sends the request; the response
