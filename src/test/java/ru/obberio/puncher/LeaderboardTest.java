@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 8 against the leaderboard stand-in, which the build's settings put on this machine. */
+/** Score reports against the leaderboard stand-in, which the build's settings put on this machine. */
 public class LeaderboardTest extends Screens {
 
     static Process server;
