@@ -27,7 +27,7 @@ public class Puncher {
     private TextView mTextScore, mTextResult, mTextTimer;
     private RelativeLayout mLay, mFlashLay;
     private int mMode;
-    private double tempmode;
+    private int tempmode;
     private double RealTimeScore = 0;
     private int TempScore = 0;
     private CountDownTimer mChangePuncher, mChangeTimer;
@@ -176,7 +176,7 @@ public class Puncher {
                     // odds.
                     tempmode = (int)(Math.random() * 2 + 1);
                 }
-                ChangeXY((int)tempmode);
+                ChangeXY(tempmode);
             }
 
             // Also called directly from CountLive when the lives reach zero. TempScore must be set
